@@ -162,8 +162,9 @@ public class MainActivity extends AppCompatActivity {
             loadOnResume();
             return true;
         } else if (id == R.id.action_objectView) {
-            // hasErr comes from the last formatting pass, not from the text currently in the
-            // editor.
+            // A formatting pass over the text now in the editor sets hasErr; the editor is left as
+            // it is.
+            getJsonFormattedString(jsonString);
             if (!hasErr) {
                 loadjson();
             } else {
@@ -284,6 +285,10 @@ public class MainActivity extends AppCompatActivity {
                         return;
                     } else {
                         File[] fileArray = logDir.listFiles();
+                        // An unreadable folder lists as null, which shows as no file found.
+                        if (fileArray == null) {
+                            fileArray = new File[0];
+                        }
                         int fileArayLen = fileArray.length;
                         for (int i = 0; i < fileArayLen; i++) {
                             String fileName = fileArray[i].getName();
@@ -341,9 +346,13 @@ public class MainActivity extends AppCompatActivity {
                                             File file = new File(sdCard, jsonName);
 
                                             FileInputStream fIn = new FileInputStream(file);
-                                            byte[] inBuf = new byte[fIn.available()];
-                                            fIn.read(inBuf);
-                                            fIn.close();
+                                            byte[] inBuf;
+                                            try {
+                                                inBuf = new byte[fIn.available()];
+                                                fIn.read(inBuf);
+                                            } finally {
+                                                fIn.close();
+                                            }
                                             // The file content is decoded as UTF-8 before it is
                                             // formatted.
                                             String dataStr = new String(inBuf, "UTF-8");
@@ -444,11 +453,12 @@ public class MainActivity extends AppCompatActivity {
                 boolean hasError = false;
                 try {
                     myData = getJsonFormattedString(myData);
+                    hasError = hasErr;
                 } catch (Exception e) {
                     hasError = true;
-                    Toast.makeText(context, "JSON syntax error", Toast.LENGTH_SHORT).show();
                 }
                 if (hasError) {
+                    Toast.makeText(context, "JSON syntax error", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 String curDate = new Date().toString() + ".json";
@@ -502,12 +512,16 @@ public class MainActivity extends AppCompatActivity {
                                 } else {
                                     // FileWriter replaces any existing file with the same name.
                                     FileWriter writer = new FileWriter(file);
-                                    writer.write(jsonData);
-                                    writer.flush();
-                                    writer.close();
+                                    try {
+                                        writer.write(jsonData);
+                                        writer.flush();
+                                    } finally {
+                                        writer.close();
+                                    }
                                     Toast.makeText(context, "Saved to download folder as file name " + fileName, Toast.LENGTH_LONG).show();
                                 }
                             } catch (Exception e) {
+                                Toast.makeText(context, "Unable to save", Toast.LENGTH_LONG).show();
                             }
                             alertDialog.cancel();
                         }

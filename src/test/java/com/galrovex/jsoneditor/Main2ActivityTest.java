@@ -1,6 +1,7 @@
 package com.galrovex.jsoneditor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -78,12 +79,12 @@ public class Main2ActivityTest {
     }
 
     @Test
-    public void textThatIsNoObjectOrArrayOrFailsToParseIsRefused() {
+    public void objectViewRefusesTextThatIsNoObjectOrArrayOrDoesNotParseNow() {
         assertNull(objectView("\"plain\""));
         assertEquals("Unable to process", ShadowToast.getTextOfLatestToast());
 
         ShadowToast.reset();
-        assertEquals(0, rows(objectView("{bad")).getChildCount());
+        assertNull(objectView("{bad"));
         assertEquals("Unable to process", ShadowToast.getTextOfLatestToast());
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -93,5 +94,9 @@ public class Main2ActivityTest {
         shadowOf(main).clickMenuItem(R.id.action_objectView);
         assertNull(shadowOf(main).getNextStartedActivity());
         assertEquals("Unable to process", ShadowToast.getTextOfLatestToast());
+
+        ((EditText) ((ScrollView) main.findViewById(R.id.scrollView)).getChildAt(0)).setText("{\"a\":1}");
+        shadowOf(main).clickMenuItem(R.id.action_objectView);
+        assertNotNull(shadowOf(main).getNextStartedActivity());
     }
 }

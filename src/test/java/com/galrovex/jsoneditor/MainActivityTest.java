@@ -214,7 +214,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void saveCancelsWithEitherControlAndRefusesBlankText() {
+    public void saveCancelsWithEitherControlAndRefusesBlankOrBrokenText() {
         type("[1]");
         for (int cancel : new int[]{R.id.labelbtncancel, R.id.labelbtncancelimg}) {
             click(R.id.action_save);
@@ -230,6 +230,11 @@ public class MainActivityTest {
         click(R.id.action_save);
         assertNull(ShadowDialog.getLatestDialog());
         assertEquals("Empty text", ShadowToast.getTextOfLatestToast());
+
+        type("{\"a\":");
+        click(R.id.action_save);
+        assertNull(ShadowDialog.getLatestDialog());
+        assertEquals("JSON syntax error", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
