@@ -22,9 +22,13 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class Main2ActivityTest {
 
+    static void type(MainActivity main, String text) {
+        ((EditText) ((ScrollView) main.findViewById(R.id.scrollView)).getChildAt(0)).setText(text);
+    }
+
     static Intent objectView(String text) {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((EditText) ((ScrollView) main.findViewById(R.id.scrollView)).getChildAt(0)).setText(text);
+        type(main, text);
         shadowOf(main).clickMenuItem(R.id.action_objectView);
         return shadowOf(main).getNextStartedActivity();
     }
@@ -88,14 +92,14 @@ public class Main2ActivityTest {
         assertEquals("Unable to process", ShadowToast.getTextOfLatestToast());
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((EditText) ((ScrollView) main.findViewById(R.id.scrollView)).getChildAt(0)).setText("{\"a\":");
+        type(main, "{\"a\":");
         shadowOf(main).clickMenuItem(R.id.action_format);
         ShadowToast.reset();
         shadowOf(main).clickMenuItem(R.id.action_objectView);
         assertNull(shadowOf(main).getNextStartedActivity());
         assertEquals("Unable to process", ShadowToast.getTextOfLatestToast());
 
-        ((EditText) ((ScrollView) main.findViewById(R.id.scrollView)).getChildAt(0)).setText("{\"a\":1}");
+        type(main, "{\"a\":1}");
         shadowOf(main).clickMenuItem(R.id.action_objectView);
         assertNotNull(shadowOf(main).getNextStartedActivity());
     }
