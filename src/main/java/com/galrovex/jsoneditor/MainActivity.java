@@ -1,7 +1,6 @@
 package com.galrovex.jsoneditor;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -80,9 +79,9 @@ public class MainActivity extends AppCompatActivity {
         formatJsonEnabled = true;
         isReadViewEnabled = false;
         hasErr = false;
-        errTextView = (TextView) findViewById(R.id.errTextView);
-        errScrollView = (ScrollView) findViewById(R.id.errScrollView);
-        scrollView = (ScrollView) findViewById(R.id.scrollView);
+        errTextView = findViewById(R.id.errTextView);
+        errScrollView = findViewById(R.id.errScrollView);
+        scrollView = findViewById(R.id.scrollView);
         // The error panel stays hidden until a parse fails.
         errScrollView.setVisibility(View.GONE);
         // isExternalStorageAvailable is true only for MEDIA_MOUNTED, so this toast shows for any
@@ -103,8 +102,6 @@ public class MainActivity extends AppCompatActivity {
 
         editText();
         this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-        ((Activity) context).getWindow().setSoftInputMode(
-                WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         setBannerMarginBottom();
     }
 
@@ -255,8 +252,8 @@ public class MainActivity extends AppCompatActivity {
         dialogBuilder.setCancelable(false);
         dialogBuilder.setView(layoutView);
 
-        ImageView cancelImg = (ImageView) layoutView.findViewById(R.id.cancelImg);
-        LinearLayout fileListLL = (LinearLayout) layoutView.findViewById(R.id.folderContent);
+        ImageView cancelImg = layoutView.findViewById(R.id.cancelImg);
+        LinearLayout fileListLL = layoutView.findViewById(R.id.folderContent);
         int cnt = 0;
         alertDialog = dialogBuilder.create();
         try {
@@ -480,11 +477,11 @@ public class MainActivity extends AppCompatActivity {
                     View layoutView = getLayoutInflater().inflate(R.layout.popup_save, null);
                     dialogBuilder.setCancelable(false);
                     dialogBuilder.setView(layoutView);
-                    ImageView labelbtncancelimg = (ImageView) layoutView.findViewById(R.id.labelbtncancelimg);
-                    Button labelbtncancel = (Button) layoutView.findViewById(R.id.labelbtncancel);
-                    Button labelbtnok = (Button) layoutView.findViewById(R.id.labelbtnok);
-                    TextView labelTextView = (TextView) layoutView.findViewById(R.id.labelTextView);
-                    TextView title = (TextView) layoutView.findViewById(R.id.title);
+                    ImageView labelbtncancelimg = layoutView.findViewById(R.id.labelbtncancelimg);
+                    Button labelbtncancel = layoutView.findViewById(R.id.labelbtncancel);
+                    Button labelbtnok = layoutView.findViewById(R.id.labelbtnok);
+                    TextView labelTextView = layoutView.findViewById(R.id.labelTextView);
+                    TextView title = layoutView.findViewById(R.id.title);
                     labelTextView.setText("File will save in Download folder, named as " + fileName);
                     alertDialog = dialogBuilder.create();
                     // The text is captured when the dialog is built, so edits made while it is
@@ -720,7 +717,7 @@ public class MainActivity extends AppCompatActivity {
 
     public void setBannerMarginBottom() {
         try {
-            LinearLayout topLayout = (LinearLayout) findViewById(R.id.topLinearLayout);
+            LinearLayout topLayout = findViewById(R.id.topLinearLayout);
             DisplayMetrics displayMetrics = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
             int ht = displayMetrics.heightPixels;
