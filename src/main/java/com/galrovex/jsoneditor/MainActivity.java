@@ -243,7 +243,7 @@ public class MainActivity extends AppCompatActivity {
     public void openDownloadFolderPopup() {
         AlertDialog.Builder dialogBuilder;
         AlertDialog alertDialog;
-        final boolean[] hasErrorInOpenPopup = {false};
+        boolean hasErrorInOpenPopup = false;
         // Icon size for each file row: 20 dp converted to pixels.
         int cancelImgHeight = getPxToDp(20);
 
@@ -274,7 +274,7 @@ public class MainActivity extends AppCompatActivity {
                         new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                         REQUEST_CODE_WRITE_EXTERNAL_STORAGE_PERMISSION);
 
-                hasErrorInOpenPopup[0] = true;
+                hasErrorInOpenPopup = true;
             } else {
                 try {
                     if (!logDir.exists()) {
@@ -286,8 +286,7 @@ public class MainActivity extends AppCompatActivity {
                         if (fileArray == null) {
                             fileArray = new File[0];
                         }
-                        int fileArayLen = fileArray.length;
-                        for (int i = 0; i < fileArayLen; i++) {
+                        for (int i = 0; i < fileArray.length; i++) {
                             String fileName = fileArray[i].getName();
 
                             // Any name that contains ".js" passes, including ".json", and the
@@ -427,7 +426,7 @@ public class MainActivity extends AppCompatActivity {
                 }
             }
         } catch (Exception c) {
-            hasErrorInOpenPopup[0] = true;
+            hasErrorInOpenPopup = true;
         }
         cancelImg.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -435,7 +434,7 @@ public class MainActivity extends AppCompatActivity {
                 alertDialog.cancel();
             }
         });
-        if (!hasErrorInOpenPopup[0]) {
+        if (!hasErrorInOpenPopup) {
             //show dialog
             alertDialog.show();
         }
@@ -481,7 +480,6 @@ public class MainActivity extends AppCompatActivity {
                     Button labelbtncancel = layoutView.findViewById(R.id.labelbtncancel);
                     Button labelbtnok = layoutView.findViewById(R.id.labelbtnok);
                     TextView labelTextView = layoutView.findViewById(R.id.labelTextView);
-                    TextView title = layoutView.findViewById(R.id.title);
                     labelTextView.setText("File will save in Download folder, named as " + fileName);
                     alertDialog = dialogBuilder.create();
                     // The text is captured when the dialog is built, so edits made while it is
@@ -721,7 +719,6 @@ public class MainActivity extends AppCompatActivity {
             DisplayMetrics displayMetrics = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
             int ht = displayMetrics.heightPixels;
-            int wt = displayMetrics.widthPixels;
             // Screen height in dp: 1920 px at density 3 gives 640 dp.
             float hhtDp = ht / context.getResources().getDisplayMetrics().density;
             int bottomMargin;
