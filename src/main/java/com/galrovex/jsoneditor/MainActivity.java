@@ -50,7 +50,7 @@ public class MainActivity extends AppCompatActivity {
     /**
      * The same request code is used for both read and write access requests.
      */
-    private static final int REQUEST_CODE_WRITE_EXTERNAL_STORAGE_PERMISSION = 1;
+    private static final int REQUEST_CODE_STORAGE_PERMISSION = 1;
     Context context;
     boolean doubleBackToExitPressedOnce;
     ScrollView scrollView, errScrollView;
@@ -245,7 +245,7 @@ public class MainActivity extends AppCompatActivity {
         AlertDialog alertDialog;
         boolean hasErrorInOpenPopup = false;
         // Icon size for each file row: 20 dp converted to pixels.
-        int cancelImgHeight = getPxToDp(20);
+        int fileIconSize = getDpToPx(20);
 
         dialogBuilder = new AlertDialog.Builder(this);
         View layoutView = getLayoutInflater().inflate(R.layout.download_folder_files, null);
@@ -257,13 +257,13 @@ public class MainActivity extends AppCompatActivity {
         int cnt = 0;
         alertDialog = dialogBuilder.create();
         try {
-            File logDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "");
+            File downloadDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "");
             int permissionCheckRead = ContextCompat.checkSelfPermission(this,
                     Manifest.permission.READ_EXTERNAL_STORAGE);
             if (permissionCheckRead != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this,
                         new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
-                        REQUEST_CODE_WRITE_EXTERNAL_STORAGE_PERMISSION);
+                        REQUEST_CODE_STORAGE_PERMISSION);
 
             }
 
@@ -272,16 +272,16 @@ public class MainActivity extends AppCompatActivity {
             if (permissionCheckRead != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this,
                         new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
-                        REQUEST_CODE_WRITE_EXTERNAL_STORAGE_PERMISSION);
+                        REQUEST_CODE_STORAGE_PERMISSION);
 
                 hasErrorInOpenPopup = true;
             } else {
                 try {
-                    if (!logDir.exists()) {
+                    if (!downloadDir.exists()) {
                         Toast.makeText(context, "File does not exist ", Toast.LENGTH_LONG).show();
                         return;
                     } else {
-                        File[] fileArray = logDir.listFiles();
+                        File[] fileArray = downloadDir.listFiles();
                         // An unreadable folder lists as null, which shows as no file found.
                         if (fileArray == null) {
                             fileArray = new File[0];
@@ -310,8 +310,8 @@ public class MainActivity extends AppCompatActivity {
                                         ViewGroup.LayoutParams.WRAP_CONTENT);
                                 ImageView iv = new ImageView(context);
 
-                                paramsnew.height = cancelImgHeight;
-                                paramsnew.width = cancelImgHeight;
+                                paramsnew.height = fileIconSize;
+                                paramsnew.width = fileIconSize;
 
                                 iv.setLayoutParams(paramsnew);
 
@@ -338,8 +338,8 @@ public class MainActivity extends AppCompatActivity {
                                         String jsonName = String.valueOf(((TextView) view).getText());
                                         alertDialog.cancel();
                                         try {
-                                            File sdCard = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
-                                            File file = new File(sdCard, jsonName);
+                                            File downloadDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+                                            File file = new File(downloadDir, jsonName);
 
                                             FileInputStream fIn = new FileInputStream(file);
                                             byte[] inBuf;
@@ -425,7 +425,7 @@ public class MainActivity extends AppCompatActivity {
                     // the dialog still shows whatever was listed so far
                 }
             }
-        } catch (Exception c) {
+        } catch (Exception e) {
             hasErrorInOpenPopup = true;
         }
         cancelImg.setOnClickListener(new View.OnClickListener() {
@@ -495,7 +495,7 @@ public class MainActivity extends AppCompatActivity {
                                 if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
                                     ActivityCompat.requestPermissions(MainActivity.this,
                                             new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                                            REQUEST_CODE_WRITE_EXTERNAL_STORAGE_PERMISSION);
+                                            REQUEST_CODE_STORAGE_PERMISSION);
                                 }
                                 // The file is written only if write access was already granted.
                                 // Otherwise access is requested and the dialog still closes, so
@@ -503,7 +503,7 @@ public class MainActivity extends AppCompatActivity {
                                 if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
                                     ActivityCompat.requestPermissions(MainActivity.this,
                                             new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                                            REQUEST_CODE_WRITE_EXTERNAL_STORAGE_PERMISSION);
+                                            REQUEST_CODE_STORAGE_PERMISSION);
                                 } else {
                                     // FileWriter replaces any existing file with the same name.
                                     FileWriter writer = new FileWriter(file);
@@ -613,15 +613,15 @@ public class MainActivity extends AppCompatActivity {
     /**
      * Treats p as dp and returns pixels, truncated toward zero. At density 1.5, 20 gives 30.
      */
-    public int getPxToDp(int p) {
+    public int getDpToPx(int p) {
         return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
                 p, context.getResources().getDisplayMetrics());
     }
 
     /**
-     * The same conversion as getPxToDp, without truncation.
+     * The same conversion as getDpToPx, without truncation.
      */
-    public float getPxToDpFlt(int p) {
+    public float getDpToPxFlt(int p) {
         return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
                 p, context.getResources().getDisplayMetrics());
     }
@@ -636,7 +636,7 @@ public class MainActivity extends AppCompatActivity {
 
     public void loadOnResume() {
         try {
-            String jsonDa = getJsonFormattedString(jsonString);
+            String formattedJson = getJsonFormattedString(jsonString);
             // The read view shows the formatted text, while jsonString keeps the raw text.
             if (isReadViewEnabled) {
                 TextView tv = new TextView(context);
@@ -646,7 +646,7 @@ public class MainActivity extends AppCompatActivity {
                                 ViewGroup.LayoutParams.MATCH_PARENT));
                 tv.setPadding(15, 15, 15, 15);
                 tv.setTextIsSelectable(true);
-                tv.setText(jsonDa);
+                tv.setText(formattedJson);
 
                 scrollView.removeAllViews();
                 scrollView.addView(tv);
@@ -718,14 +718,14 @@ public class MainActivity extends AppCompatActivity {
             LinearLayout topLayout = findViewById(R.id.topLinearLayout);
             DisplayMetrics displayMetrics = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-            int ht = displayMetrics.heightPixels;
+            int heightPx = displayMetrics.heightPixels;
             // Screen height in dp: 1920 px at density 3 gives 640 dp.
-            float hhtDp = ht / context.getResources().getDisplayMetrics().density;
+            float heightDp = heightPx / context.getResources().getDisplayMetrics().density;
             int bottomMargin;
             // banner height in dp for the screen height, plus a small gap
-            if (hhtDp <= 400)
+            if (heightDp <= 400)
                 bottomMargin = 32;
-            else if (hhtDp > 400 && hhtDp <= 720)
+            else if (heightDp > 400 && heightDp <= 720)
                 bottomMargin = 50;
 
             else
@@ -735,12 +735,12 @@ public class MainActivity extends AppCompatActivity {
             bottomMargin += 5;
             // Multiplies by density and drops the fraction through the string form, so 2.625 × 55
             // = 144.375 becomes 144 px, and 3 × 55 becomes 165.
-            int bottomMarginDp = Integer.parseInt(String.valueOf(context.getResources().getDisplayMetrics().density * bottomMargin).replaceAll("\\.[0-9]*", ""));
+            int bottomMarginPx = Integer.parseInt(String.valueOf(context.getResources().getDisplayMetrics().density * bottomMargin).replaceAll("\\.[0-9]*", ""));
             // The cast needs topLayout to sit in a ConstraintLayout. Otherwise the exception is
             // swallowed and no margin is set.
             ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) topLayout.getLayoutParams();
             // Side margins are raw pixels; only the bottom margin depends on density.
-            layoutParams.setMargins(10, 0, 10, bottomMarginDp);
+            layoutParams.setMargins(10, 0, 10, bottomMarginPx);
             topLayout.setLayoutParams(layoutParams);
         } catch (Exception e) {
 
