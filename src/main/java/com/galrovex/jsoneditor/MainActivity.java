@@ -338,7 +338,6 @@ public class MainActivity extends AppCompatActivity {
                                         String jsonName = String.valueOf(((TextView) view).getText());
                                         alertDialog.cancel();
                                         try {
-                                            File downloadDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
                                             File file = new File(downloadDir, jsonName);
 
                                             FileInputStream fIn = new FileInputStream(file);
